@@ -124,7 +124,7 @@ public class SoftPosController {
      * 400 with the same "attestation failed" text.
      */
     @ExceptionHandler(CahKnoxRuntimeException.class)
-    ResponseEntity<Object> handleCahKnoxRuntimeExceptionException(CahKnoxRuntimeException ex){
+    ResponseEntity<Object> handleCahKnoxRuntimeException(CahKnoxRuntimeException ex){
         logger.error(ex.getLocalizedMessage(), ex);
         return new ResponseEntity<>(new ApiError(HttpStatus.BAD_REQUEST, "attestation failed", ex), HttpStatus.BAD_REQUEST);
     }
