@@ -1,4 +1,4 @@
-// Stand-in for the RKL certificate service, which can't be had here: java stubs/RklServer.java [port]
+// Stand-in for the RKL certificate service, which can't be had here: java stubs/RklServer.java
 // Answers status SUCCESS and one "certificate", the request body in Base64.
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -9,8 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 public class RklServer {
 
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8081;
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 8081), 0);
         server.createContext("/", exchange -> {
             String certificate = Base64.getEncoder().encodeToString(exchange.getRequestBody().readAllBytes());
             byte[] body = ("{\"attestation_response\":{\"status\":\"SUCCESS\"},\"certificates\":[\"" + certificate + "\"]}")
